@@ -1,0 +1,6 @@
+// Stand-in for the Hierarchy game framework, written for this project: not the real one.
+package fi.zem.aiarch.game.hierarchy;
+
+public enum MoveType {
+    MOVE, ATTACK, DESTROY, PASS
+}

@@ -20,8 +20,9 @@ public class Game {
             engine.startClock(side);
             Move move = players[side.ordinal()].move(situation, (int) engine.getTimeLeft());
             engine.stopClock();
-            if (engine.getTimeLeft() <= 0 || !situation.check(move)) {
-                System.out.println(side + (engine.getTimeLeft() <= 0 ? " ran out of time" : " made an illegal move: " + move));
+            boolean late = engine.getTimeLeft() <= 0;
+            if (late || !situation.check(move)) {
+                System.out.println(side + (late ? " ran out of time" : " made an illegal move: " + move));
                 winner = side == Side.BLUE ? Side.RED : Side.BLUE;
                 break;
             }

@@ -98,7 +98,8 @@ public class Situation {
         List<Move> list = new ArrayList<Move>();
         if (isFinished()) return list;
         int side = turn.ordinal();
-        for (Board.Square square : board.pieces(turn)) {
+        Iterable<Board.Square> own = board.pieces(turn), enemies = board.pieces(other(turn));
+        for (Board.Square square : own) {
             Coord from = new Coord(square.getX(), square.getY());
             if (from.equals(target[1 - side])) continue;
             int range = square.getPiece().getValue() == 1 && square.getOwner() == turn ? 2 : square.getPiece().getValue();
@@ -114,12 +115,12 @@ public class Situation {
             Coord to = target[side];
             list.add(new Move(MoveType.DESTROY, turn, attacker[side], to, board.get(to.getX(), to.getY())));
         } else {
-            for (Board.Square square : board.pieces(turn)) {
+            for (Board.Square square : own) {
                 Coord from = new Coord(square.getX(), square.getY());
                 int firepower = board.firepower(turn, from.getX(), from.getY());
                 if (square.getOwner() == turn || from.equals(exhausted[side]) || firepower <= 0) continue;
                 int[][] distance = board.distances(from.getX(), from.getY());
-                for (Board.Square enemy : board.pieces(other(turn))) {
+                for (Board.Square enemy : enemies) {
                     if (distance[enemy.getX()][enemy.getY()] <= firepower) {
                         list.add(new Move(MoveType.ATTACK, turn, from, new Coord(enemy.getX(), enemy.getY()), enemy.getPiece()));
                     }

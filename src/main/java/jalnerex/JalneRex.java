@@ -179,6 +179,7 @@ public class JalneRex implements Player {
         }
         int index = Math.abs(probe.hashCode() % MAXSIZE);
         if ((hashEntry = hashTable[index]) != null && hashEntry.ownSit.equals(probe)) {
+            rememberBest = hashEntry.best;
             if (hashEntry.depth >= depth) {
                 if (hashEntry.flags == HashEntry.hashfEXACT) {
                     return hashEntry.value;
@@ -190,8 +191,8 @@ public class JalneRex implements Player {
                     return beta;
                 }
             }
-            rememberBest = hashEntry.best;
         } else if ((hashEntry = overwriteTable[index]) != null && hashEntry.ownSit.equals(probe)) {
+            rememberBest = hashEntry.best;
             if (hashEntry.depth >= depth) {
                 if (hashEntry.flags == HashEntry.hashfEXACT) {
                     return hashEntry.value;
@@ -203,7 +204,6 @@ public class JalneRex implements Player {
                     return beta;
                 }
             }
-            rememberBest = hashEntry.best;
         } else {
             rememberBest = null;
         }

@@ -101,6 +101,16 @@ public class JalneRexTest {
         s = attackOnBlueSix();
         move = ask(started(Side.BLUE), s);
         assertNull(s.copyApply(move).getAttacker(Side.RED));
+
+        // near the draw the bot searches a situation again; given 100 ms more than its stopped clock
+        // shows, it stops after a first depth that its table answers, and plays the move found there
+        s = apply(attackOnRedSix(), 4, 4, 4, 6);
+        for (int i = 0; i < 27; i++) {
+            s = s.copyApply(s.makePass());
+        }
+        JalneRex bot = started(Side.BLUE);
+        assertEquals(s.makeMove(4, 4, 4, 6), ask(bot, s));
+        assertEquals(s.makeMove(4, 4, 4, 6), bot.move(s, (int) engine.getTimeLeft() + 100));
     }
 
     @Test

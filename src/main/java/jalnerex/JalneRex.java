@@ -128,7 +128,7 @@ public class JalneRex implements Player {
         // Pakkosiirtoja ei haeta
         if (parent.legal().size() == 1) {
             moves += 2;
-            return (Move) parent.legal().get(0);
+            return parent.legal().get(0);
         }
         // Luodaan muuttujat
         int val = 0;
@@ -159,7 +159,7 @@ public class JalneRex implements Player {
 			System.out.println("Got cutted!");
         }
         if (!parent.check(s)) {
-            return (Move) parent.legal().get(0);
+            return parent.legal().get(0);
         }
         return s;
     }
@@ -259,10 +259,10 @@ public class JalneRex implements Player {
         if (depth <= 0) {
             if (parent.legal().size() == 1) {
                 Situation pushed;
-                transferMove = (Move) parent.legal().get(0);
-                pushed = parent.copyApply((Move) parent.legal().get(0));
+                transferMove = parent.legal().get(0);
+                pushed = parent.copyApply(parent.legal().get(0));
                 if (pushed.legal().size() == 1) {
-                    pushed = pushed.copyApply((Move) pushed.legal().get(0));
+                    pushed = pushed.copyApply(pushed.legal().get(0));
                     if (pushed.isFinished()) {
                         val = finalScore(pushed);
                     } else {
@@ -296,7 +296,7 @@ public class JalneRex implements Player {
         }
         // Pakkosiirtoja ei haarauteta
         if (parent.legal().size() == 1) {
-            return -alphaBeta(parent.copyApply((Move) parent.legal().get(0)), depth - 1, -beta, -alpha, nullMove);
+            return -alphaBeta(parent.copyApply(parent.legal().get(0)), depth - 1, -beta, -alpha, nullMove);
         }
 
         //jos on remember best niin käy se ensiksi

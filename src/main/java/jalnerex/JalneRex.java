@@ -306,7 +306,7 @@ public class JalneRex implements Player {
 		List<Move> attacks = new ArrayList<Move>();
 		List<Move> advance = new ArrayList<Move>();
 		List<Move> others = new ArrayList<Move>();
-        Iterator j;
+        Iterator<Move> j;
         Move nowMove;
 		for (Move m : moveList) {
             nowMove = m;
@@ -323,17 +323,17 @@ public class JalneRex implements Player {
 		j = attacks.iterator();
 		int i;
 		for (i = 0; j.hasNext() && i < 6; i++) {
-            nowMove = (Move) j.next();
+            nowMove = j.next();
             moveList.add(nowMove);
         }
 		moveList.addAll(advance);
 		while (j.hasNext()) {
-            nowMove = (Move) j.next();
+            nowMove = j.next();
             moveList.add(nowMove);
         }
 		moveList.addAll(others);
 		while (j.hasNext()) {
-            nowMove = (Move) j.next();
+            nowMove = j.next();
             moveList.add(nowMove);
         }
 		// Internal Iterative Deepening
@@ -369,7 +369,7 @@ public class JalneRex implements Player {
             if (val < alpha) {
                 j = moveList.iterator();
                 while (j.hasNext()) {
-                    nowMove = (Move) j.next();
+                    nowMove = j.next();
                     if (nowMove.getType() == MoveType.ATTACK &&
                             (val + PIECESCORE * nowMove.getTarget().getValue()) > alpha) {
                         blindishList.add(nowMove);
@@ -388,7 +388,7 @@ public class JalneRex implements Player {
         Situation nowGrid = null;
 
         while (j.hasNext()) {
-            nowMove = (Move) j.next();
+            nowMove = j.next();
             nowGrid = parent.copyApply(nowMove);
 
             if (pv) {
@@ -579,7 +579,7 @@ public class JalneRex implements Player {
     }
 
     private int eval(Situation parent) {
-        Iterator i;
+        Iterator<Board.Square> i;
         Board.Square now;
         int val = 0, a = 0;
         int mobility = 0;
@@ -589,7 +589,7 @@ public class JalneRex implements Player {
 
         i = b.pieces(ownside).iterator();
         while (i.hasNext()) {
-            now = (Board.Square) i.next();
+            now = i.next();
             piece += now.getPiece().getValue() * PIECESCORE;
 
             if (ownside == Side.RED) {
@@ -619,7 +619,7 @@ public class JalneRex implements Player {
         int piece2 = 0;
         i = b.pieces(oppside).iterator();
         while (i.hasNext()) {
-            now = (Board.Square) i.next();
+            now = i.next();
             piece2 += now.getPiece().getValue() * PIECESCORE;
             if (oppside == Side.RED) {
                 if ((now.getX() + now.getY()) == 10 && now.getX() > 2 && now.getX() < 7) {
@@ -644,7 +644,7 @@ public class JalneRex implements Player {
                 mobility -= freedom * a;
             }
         }
-        val = (piece - piece2) + (int) ((piece - piece2) * ((float) (TOTALPIECESCORE * 2) / (float) (piece + piece2 + TOTALPIECESCORE))) + mobility * 14 + val;
+        val = (piece - piece2) + (int) ((piece - piece2) * ((float) (TOTALPIECESCORE * 2) / (piece + piece2 + TOTALPIECESCORE))) + mobility * 14 + val;
         if (parent.getMovesUntilDraw() <= 6) val /= 2;
         if (parent.getTurn() == ownside) {
             return val;
@@ -760,18 +760,14 @@ public class JalneRex implements Player {
         }
     }
 
-    private class MoveComparator implements Comparator {
-        public int compare(Object o1, Object o2) {
-            Move move1 = (Move) o1;
-            Move move2 = (Move) o2;
+    private class MoveComparator implements Comparator<Move> {
+        public int compare(Move move1, Move move2) {
             return move2.getTarget().getValue() - move1.getTarget().getValue();
         }
     }
 
-    class MoveComparator2 implements Comparator {
-        public int compare(Object o1, Object o2) {
-            Move move1 = (Move) o1;
-            Move move2 = (Move) o2;
+    class MoveComparator2 implements Comparator<Move> {
+        public int compare(Move move1, Move move2) {
             if (move1.getType() == MoveType.ATTACK) {
                 if (move2.getType() == MoveType.ATTACK)
                     return move1.getTarget().getValue() - move2.getTarget().getValue();

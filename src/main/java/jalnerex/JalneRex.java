@@ -309,13 +309,12 @@ public class JalneRex implements Player {
         Iterator<Move> j;
         Move nowMove;
 		for (Move m : moveList) {
-            nowMove = m;
-            if (nowMove.getType() == MoveType.ATTACK) {
-                attacks.add(nowMove);
-            }else if (nowMove.getType() == MoveType.MOVE && ((nowMove.getPlayer() == Side.BLUE && nowMove.getTo().getX() + nowMove.getTo().getY() >= 5 && nowMove.getTo().getX() + nowMove.getTo().getY() <= 7) || (nowMove.getPlayer() == Side.RED && nowMove.getTo().getX() + nowMove.getTo().getY() >= 10 && nowMove.getTo().getX() + nowMove.getTo().getY() <= 12)))
-                advance.add(nowMove);
+            if (m.getType() == MoveType.ATTACK) {
+                attacks.add(m);
+            }else if (m.getType() == MoveType.MOVE && ((m.getPlayer() == Side.BLUE && m.getTo().getX() + m.getTo().getY() >= 5 && m.getTo().getX() + m.getTo().getY() <= 7) || (m.getPlayer() == Side.RED && m.getTo().getX() + m.getTo().getY() >= 10 && m.getTo().getX() + m.getTo().getY() <= 12)))
+                advance.add(m);
             else{
-                others.add(nowMove);
+                others.add(m);
             }
         }
 		moveList.clear();
@@ -323,18 +322,15 @@ public class JalneRex implements Player {
 		j = attacks.iterator();
 		int i;
 		for (i = 0; j.hasNext() && i < 6; i++) {
-            nowMove = j.next();
-            moveList.add(nowMove);
+            moveList.add(j.next());
         }
 		moveList.addAll(advance);
 		while (j.hasNext()) {
-            nowMove = j.next();
-            moveList.add(nowMove);
+            moveList.add(j.next());
         }
 		moveList.addAll(others);
 		while (j.hasNext()) {
-            nowMove = j.next();
-            moveList.add(nowMove);
+            moveList.add(j.next());
         }
 		// Internal Iterative Deepening
         if (oldBestMove == null) {

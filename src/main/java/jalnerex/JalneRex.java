@@ -40,7 +40,7 @@ public class JalneRex implements Player {
     private long timeLimit;
 
     /**
-     * Luo uuden ApakBotin.
+     * Luo uuden JalneRexin.
      */
     public JalneRex(Random random) {
         previousSituations = new ArrayList<HashEntry>();
